@@ -1,0 +1,11 @@
+package com.brimelix.gt7connect.ViewModel
+
+enum class DeviceEvent {
+    Confirmation,
+    Confirmation_ACK,
+    Version,
+    MODE_Update,
+    Update_progress,
+    LaunchStart,
+    Brightness
+}

@@ -1,0 +1,6 @@
+package com.brimelix.gt7connect.ViewModel
+
+enum class DeviceStatus {
+        Online,
+        Offline,
+}
