@@ -58,7 +58,7 @@ class Zbar : View {
 	private var body_width  = 0f
 	private var gradientBitmap: Bitmap? = null
 	private var listenner : ZBarListener? = null
-	var isTouchable = true
+	var touchable = true
 
 	constructor(context: Context) : super(context) {
 		init(null, 0)
@@ -122,7 +122,7 @@ class Zbar : View {
 		val superResult = super.onTouchEvent(event)
 		val x = event.x
 		// When not touchable, returning false leaves the event unconsumed.
-		if (isTouchable) {
+		if (touchable) {
 			when (event.action) {
 				MotionEvent.ACTION_DOWN -> {
 					// Keeps the finger's offset from the current fill edge, so a drag continues

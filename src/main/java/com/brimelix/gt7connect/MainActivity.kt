@@ -155,13 +155,13 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
                 ConnectionState.State.INITIALIZING -> {Log.e("BLE", "INITIALIZING")}
                 ConnectionState.State.READY -> {
                     Log.e("BLE", "READY")
-                    findViewById<Custom_FAB>(R.id.fab).setConnectionState(true)
+                    findViewById<Custom_FAB>(R.id.fab).connectionState = true
                     connectionStatus = DeviceStatus.Online
                     if(requestConfirmation) {BlinkyPeripheral!!.sendData(DataEncode.requestConfirmation())}
                 }
                 ConnectionState.State.DISCONNECTING -> {Log.e("BLE", "DISCONNECTING")}
                 ConnectionState.State.DISCONNECTED -> {
-                    findViewById<Custom_FAB>(R.id.fab).setConnectionState(false)
+                    findViewById<Custom_FAB>(R.id.fab).connectionState = false
                     connectionStatus = DeviceStatus.Offline
                     Log.e("BLE", "DISCONNECTED")
                     mainEventViewModel?.setDeviceActive(connectionStatus)
@@ -174,9 +174,9 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
 
         BlinkyPeripheral!!.buttonState.observe(this, dataManager())
         eventStepModel = ViewModelProviders.of(this)[ModeModel::class.java]
-        eventStepModel.stepSport.observe(this,StepChangeEvent())
-        eventStepModel.launchStart.observe(this,LaunchStartEvent())
-        eventStepModel.brightness.observe(this,BrightnessEvent())
+        eventStepModel.StepSport.observe(this,StepChangeEvent())
+        eventStepModel.LaunchStart.observe(this,LaunchStartEvent())
+        eventStepModel.Brightness.observe(this,BrightnessEvent())
     }
 
     //============================================================
@@ -204,7 +204,7 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
                     pkg.mode?.step?.let { UpdateDigit(it , pkg.mode!!.modeID!!) }
                 }
                 DeviceEvent.Update_progress ->{
-                    findViewById<ArcCircularProgressBar>(R.id.pg_bar).setValue(pkg.string!!.toFloat())
+                    findViewById<ArcCircularProgressBar>(R.id.pg_bar).value = pkg.string!!.toFloat()
                 }
                 DeviceEvent.LaunchStart ->{
                     eventStepModel.LaunchStartStatus(pkg.string.toBoolean())
@@ -284,7 +284,7 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
     //============================================================
     // UI MENU MODULE
     //============================================================
-    override fun onCircleItemClick(view: View) {
+    override fun onCircleItemClick(view: View?) {
         when (view) {
             findViewById<ImageView>(R.id.menu_ai) -> {
                 if(connectionStatus == DeviceStatus.Online){BlinkyPeripheral!!.sendData(DataEncode.setMode(MODE.MODE_AI.ordinal))}
@@ -411,14 +411,14 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
         when (view) {
             findViewById<ImageButton>(R.id.AddDevice) -> {
                 if (isBLEPermissionsGranted(this)) {
-                    mainEventViewModel!!.connectdevice.observe(this){
+                    mainEventViewModel!!.Connectdevice.observe(this){
                         BlinkyPeripheral!!.connect(it)
                         requestConfirmation = true
                         dialogWating = DialogWatingScreen()
                         dialogWating!!.show(supportFragmentManager,"custom dialog")
                     }
 
-                    mainEventViewModel!!.deviceDisconnect.observe(this){
+                    mainEventViewModel!!.DeviceDisconnect.observe(this){
                         BlinkyPeripheral!!.disconnect()
                         SharedPref.clearRetriveDevice()
                     }

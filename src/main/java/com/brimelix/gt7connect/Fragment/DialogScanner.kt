@@ -42,7 +42,7 @@ class DialogScanner : DialogFragment(), DevicesAdapter.OnItemClickListener,
         activity?.let {
             mainActivityEventViewModel =
                 ViewModelProviders.of(it).get(MainActivitySingleLiveEventViewModel::class.java)
-            mainActivityEventViewModel.deviceActive.observe(this) {
+            mainActivityEventViewModel.DeviceActive.observe(this) {
                 Log.e(TAG, "DeviceActive")
                 setupRecyclerView_Mydevice()
             }
@@ -128,7 +128,7 @@ class DialogScanner : DialogFragment(), DevicesAdapter.OnItemClickListener,
     private fun setupRecyclerView_Mydevice() {
         val devicelist = ArrayList<BluetoothDevice>()
         val mydeviceAdapter =
-            MydeviceAdapter(devicelist,mainActivityEventViewModel.deviceActive_2)
+            MydeviceAdapter(devicelist,mainActivityEventViewModel.getDeviceActive_2())
         mydeviceAdapter.setOnItemClickListener(this@DialogScanner)
         val device = SharedPref.retriveDevice
         devicelist.clear()

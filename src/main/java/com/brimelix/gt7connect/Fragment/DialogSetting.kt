@@ -20,7 +20,7 @@ class DialogSetting : DialogFragment() {
         super.onCreate(savedInstanceState)
         activity?.let {
             modeModel = ViewModelProviders.of(it).get(ModeModel::class.java)
-            modeModel.getBrightnessUpdate().observe(this) {
+            modeModel.BrightnessUpdate.observe(this) {
                 requireView().findViewById<Slider>(R.id.slider_brightness).value =
                     it!!.toFloat()
                 requireView().findViewById<TextView>(R.id.txt_brightness).text = "${

@@ -1,4 +1,11 @@
 package com.brimelix.gt7connect.Fragment
 
+import androidx.fragment.app.Fragment
+
+import com.brimelix.gt7connect.R
+
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
+
+/** The AI mode has no settings: its screen only names the mode. */
+class FragmentAI : Fragment(R.layout.fragment_ai)

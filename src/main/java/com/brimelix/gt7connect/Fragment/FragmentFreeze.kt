@@ -33,7 +33,7 @@ class FragmentFreeze : Fragment(),View.OnClickListener {
                     updateUI()}
             }
 
-            modeModel.launchStartUpdate.observe(this) {
+            modeModel.LaunchStartUpdate.observe(this) {
                 LaunchStartEnable = it
                 UpdateLaunchStart()
             }
@@ -46,7 +46,7 @@ class FragmentFreeze : Fragment(),View.OnClickListener {
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater!!.inflate(R.layout.fragment_freeze, container, false)
-        view.findViewById<Zbar>(R.id.freeze_seekbar_rpm).valueMax = 50
+        view.findViewById<Zbar>(R.id.freeze_seekbar_rpm).setValueMax(50)
         view.findViewById<Zbar>(R.id.freeze_seekbar_rpm).addZBarListener(StepEvent())
         view.findViewById<View>(R.id.bt_decrease).setOnClickListener { StepDown() }
         view.findViewById<View>(R.id.bt_increase).setOnClickListener { StepUp() }
@@ -72,7 +72,7 @@ class FragmentFreeze : Fragment(),View.OnClickListener {
 
     private fun updateUI() {
         view?.findViewById<TextView>(R.id.tv_freeze_step)?.setText("$step%")
-        view?.findViewById<Zbar>(R.id.freeze_seekbar_rpm)?.setValue(step)
+        view?.findViewById<Zbar>(R.id.freeze_seekbar_rpm)?.value = step
 
     }
 

@@ -25,7 +25,7 @@ class FragmentLock : Fragment() {
             modeModel = ViewModelProviders.of(it).get(ModeModel::class.java)
             modeModel.updateStepEvent.observe(this) {
                 it.step?.let { n -> IntToBoolean(n).apply {
-                    view?.findViewById<CustomSwitch>(R.id.lock_switch)?.setToggle(!this)
+                    view?.findViewById<CustomSwitch>(R.id.lock_switch)?.isToggle = !this
                 } }
             }
         }
@@ -37,9 +37,9 @@ class FragmentLock : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater!!.inflate(R.layout.fragment_lock, container, false)
         view.findViewById<CustomSwitch>(R.id.lock_switch).setOnClickListener {
-            Log.e(TAG,"Toggle: "+view.findViewById<CustomSwitch>(R.id.lock_switch).isToggle())
+            Log.e(TAG,"Toggle: "+view.findViewById<CustomSwitch>(R.id.lock_switch).isToggle)
             if (view?.findViewById<CustomSwitch>(R.id.lock_switch)?.isToggle == true){
-                view?.findViewById<CustomSwitch>(R.id.lock_switch)?.setToggle(false)
+                view?.findViewById<CustomSwitch>(R.id.lock_switch)?.isToggle = false
                 updateStep(true)
             }
             else{
@@ -58,7 +58,7 @@ class FragmentLock : Fragment() {
         return view
     }
     private fun decryptServerTokenFromStorage(authResult: BiometricPrompt.AuthenticationResult) {
-        view?.findViewById<CustomSwitch>(R.id.lock_switch)?.setToggle(true)
+        view?.findViewById<CustomSwitch>(R.id.lock_switch)?.isToggle = true
         updateStep(false)
     }
     companion object{

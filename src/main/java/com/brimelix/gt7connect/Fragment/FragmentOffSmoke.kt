@@ -121,8 +121,8 @@ class FragmentOffSmoke : Fragment() {
     private fun updateUI(){
         requireView().findViewById<TextView>(R.id.tv_smoke_delay).setText(delay.toString() +"%")
         requireView().findViewById<TextView>(R.id.tv_smoke_rpm).setText(maxRPM.toString() +"%")
-        requireView().findViewById<Zbar>(R.id.seekbar_rpm).setValue(maxRPM)
-        requireView().findViewById<Zbar>(R.id.seekbar_delay).setValue(delay)
+        requireView().findViewById<Zbar>(R.id.seekbar_rpm).value = maxRPM
+        requireView().findViewById<Zbar>(R.id.seekbar_delay).value = delay
     }
     private fun updateStep(ops: Opeations = Opeations.default){
 

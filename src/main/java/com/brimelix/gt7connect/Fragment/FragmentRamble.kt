@@ -159,9 +159,9 @@ class FragmentRamble : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_ramble_speed).setText(speed.toString() +"%")
         requireView().findViewById<TextView>(R.id.tv_ramble_duty).setText(duty.toString() +"%")
         requireView().findViewById<TextView>(R.id.tv_ramble_vol).setText(vol.toString() +"%")
-        requireView().findViewById<Zbar>(R.id.ramble_seekbar_speed).setValue(speed)
-        requireView().findViewById<Zbar>(R.id.ramble_seekbar_duty).setValue(duty)
-        requireView().findViewById<Zbar>(R.id.ramble_seekbar_vol).setValue(vol)
+        requireView().findViewById<Zbar>(R.id.ramble_seekbar_speed).value = speed
+        requireView().findViewById<Zbar>(R.id.ramble_seekbar_duty).value = duty
+        requireView().findViewById<Zbar>(R.id.ramble_seekbar_vol).value = vol
         // With ramble off the sliders stop taking touches and save and restore are disabled, so
         // none of them can send while off.
         if(step == 0){

@@ -79,10 +79,10 @@ class FragmentSport : Fragment() {
     }
     // Second control point of the curve follows the step (1..24)
     private fun UpdateGraph(){
-        requireView().findViewById<BezzierCurve>(R.id.graph_sport).setCtrl1( 0f)
+        requireView().findViewById<BezzierCurve>(R.id.graph_sport).ctrl1 = 0f
         // The 24f keeps the division in floats: step 1 gives about 0.958, step 12 gives 0.5, step
         // 24 gives 0.
-        requireView().findViewById<BezzierCurve>(R.id.graph_sport).setCtrl2( 1- step/24f)
+        requireView().findViewById<BezzierCurve>(R.id.graph_sport).ctrl2 = 1- step/24f
 
     }
 

@@ -37,7 +37,7 @@ object DataEncode {
                 if (mode.ops ==Opeations.sendStepOnly){
                     return Data(byteArrayOf(0x09, 'S'.code.toByte(), 'T'.code.toByte(), 'P'.code.toByte(), 0x00, 0x09, mode.modeID!!.ordinal.toByte(), mode.step!!.toByte(), 0x0D, 0x0A))
                 }
-                return Data(byteArrayOf(0x09, 'S'.code.toByte(), 'T'.code.toByte(), 'P'.code.toByte(), 0x00, 0x09, mode.modeID!!.ordinal.toByte(), mode.step!!.toByte(),mode.period!!.toByte(),mode.vol!!.toByte(),mode.ops!!.ordinal.toByte(), 0x0D, 0x0A))
+                return Data(byteArrayOf(0x09, 'S'.code.toByte(), 'T'.code.toByte(), 'P'.code.toByte(), 0x00, 0x09, mode.modeID!!.ordinal.toByte(), mode.step!!.toByte(),mode.period!!.toByte(),mode.duty!!.toByte(),mode.vol!!.toByte(),mode.ops!!.ordinal.toByte(), 0x0D, 0x0A))
             }
             else -> {
                 return Data(byteArrayOf(0x09, 'S'.code.toByte(), 'T'.code.toByte(), 'P'.code.toByte(), 0x00, 0x09, mode.modeID!!.ordinal.toByte(), mode.step!!.toByte(),0x0D, 0x0A))

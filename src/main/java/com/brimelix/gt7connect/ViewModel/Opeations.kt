@@ -1,3 +1,3 @@
 package com.brimelix.gt7connect.ViewModel
 
-enum class Opeations {default_, save, restore, sendStepOnly }
+enum class Opeations {default, save, restore, sendStepOnly }
