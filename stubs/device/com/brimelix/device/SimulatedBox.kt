@@ -27,6 +27,8 @@ class SimulatedBox(
 ) {
     /** Current mode, as the ordinal the app's MODE enum gives it. */
     var mode = 0
+    /** The box's settings where its status frame carries them, e.g. [9] the sport step. */
+    val status = IntArray(22)
     val aiStep get() = status[8]
     val sportStep get() = status[9]
     val ecoStep get() = status[10]
@@ -45,8 +47,6 @@ class SimulatedBox(
     val frames = ArrayList<ByteArray>()
     val isConnected get() = gatt?.let { shadowOf(it).isConnected } ?: false
 
-    // The status frame's payload bytes, kept in place: indices as in the frame
-    private val status = IntArray(22)
     private var gatt: BluetoothGatt? = null
     private var app: BluetoothGattCallback? = null
     private val main = Handler(Looper.getMainLooper())
@@ -79,6 +79,12 @@ class SimulatedBox(
             .addScanResult(ScanResult(device, null, rssi, 0))
     }
 
+    /** The rider picks a mode on the box itself; the box reports its status. */
+    fun selectMode(m: Int) {
+        mode = m
+        sendStatus()
+    }
+
     /** The rider moves the pedal: the box reports how far it is pressed. */
     fun pressPedal(percent: Int) = notify("UPD", percent)
 
@@ -107,11 +113,11 @@ class SimulatedBox(
 
     private fun receive(frame: ByteArray) {
         frames.add(frame)
-        val b = { i: Int -> frame[i].toInt() and 0xFF }
+        val b = { i: Int -> byteAt(frame, i) }
         when (String(frame, 1, 3, Charsets.US_ASCII)) {
             "CNF" -> { notify("CNF", 1); notify("HAC", 1) }
             "VER" -> notify("VER", *firmwareVersion.take(6).padEnd(6).map { it.code }.toIntArray())
-            "MOD" -> { mode = b(6); sendStatus() }
+            "MOD" -> selectMode(b(6))
             "STP" -> { setStep(b(6), frame); sendStatus() }
             "LCH" -> { launchControl = b(7) != 0; notify("LCH", if (launchControl) 1 else 0) }
             "DIM" -> { if (b(6) == 0) brightness = b(7); notify("DIM", brightness) }
@@ -119,7 +125,7 @@ class SimulatedBox(
     }
 
     private fun setStep(m: Int, frame: ByteArray) {
-        val b = { i: Int -> frame[i].toInt() and 0xFF }
+        val b = { i: Int -> byteAt(frame, i) }
         val index = STEP_INDEX[m] ?: return
         if (frame.size > 10 && b(11) == OPS_RESTORE) return restore(m)
         status[index] = b(7)
@@ -137,6 +143,8 @@ class SimulatedBox(
             MODE_SMOKE -> { status[16] = 1; status[17] = 125; status[18] = 50 }
         }
     }
+
+    private fun byteAt(frame: ByteArray, i: Int) = frame[i].toInt() and 0xFF
 
     private fun sendStatus() {
         status[6] = mode
