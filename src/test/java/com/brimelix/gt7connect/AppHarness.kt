@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.brimelix.device.SimulatedBox
+import com.brimelix.gt7connect.Fragment.DialogConfirmation
 import com.brimelix.gt7connect.Fragment.DialogScanner
 
 import java.time.Duration
@@ -49,7 +50,7 @@ abstract class AppHarness {
         val list = dialog<DialogScanner>()!!.requireView().findViewById<RecyclerView>(R.id.rv_ListDevice)
         until { list.adapter!!.itemCount > 0 }
         list.layoutManager!!.findViewByPosition(0)!!.performClick()
-        until { dialog<com.brimelix.gt7connect.Fragment.DialogConfirmation>() != null }
+        until { dialog<DialogConfirmation>() != null }
         return activity
     }
 

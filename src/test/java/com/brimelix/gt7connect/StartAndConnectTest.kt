@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.brimelix.device.SimulatedBox
+import com.brimelix.gt7connect.Fragment.DialogConfirmation
 import com.brimelix.gt7connect.Fragment.DialogScanner
 import com.brimelix.gt7connect.Fragment.DialogWatingScreen
 import com.brimelix.gt7connect.Fragment.FragmentAI
@@ -57,7 +58,7 @@ class StartAndConnectTest : AppHarness() {
         found.layoutManager!!.findViewByPosition(0)!!.performClick()
         idle(0)
         assertNotNull(dialog<DialogWatingScreen>())
-        until { dialog<com.brimelix.gt7connect.Fragment.DialogConfirmation>() != null }
+        until { dialog<DialogConfirmation>() != null }
         assertNull(dialog<DialogWatingScreen>())
         assertTrue(box.isConnected)
         assertEquals(box.address, SharedPref.retriveDevice!!.address)
