@@ -113,26 +113,27 @@ class SimulatedBox(
 
     private fun receive(frame: ByteArray) {
         frames.add(frame)
-        val b = { i: Int -> byteAt(frame, i) }
+        val b = frame.map { it.toInt() and 0xFF }
         when (String(frame, 1, 3, Charsets.US_ASCII)) {
             "CNF" -> { notify("CNF", 1); notify("HAC", 1) }
             "VER" -> notify("VER", *firmwareVersion.take(6).padEnd(6).map { it.code }.toIntArray())
-            "MOD" -> selectMode(b(6))
-            "STP" -> { setStep(b(6), frame); sendStatus() }
-            "LCH" -> { launchControl = b(7) != 0; notify("LCH", if (launchControl) 1 else 0) }
-            "DIM" -> { if (b(6) == 0) brightness = b(7); notify("DIM", brightness) }
+            "MOD" -> selectMode(b[6])
+            "STP" -> { setStep(b); sendStatus() }
+            "LCH" -> { launchControl = b[7] != 0; notify("LCH", if (launchControl) 1 else 0) }
+            "DIM" -> { if (b[6] == 0) brightness = b[7]; notify("DIM", brightness) }
         }
     }
 
-    private fun setStep(m: Int, frame: ByteArray) {
-        val b = { i: Int -> byteAt(frame, i) }
+    /** b: an STP frame as unsigned bytes, [6] mode, [7] step, then period, duty, vol, ops. */
+    private fun setStep(b: List<Int>) {
+        val m = b[6]
         val index = STEP_INDEX[m] ?: return
-        if (frame.size > 10 && b(11) == OPS_RESTORE) return restore(m)
-        status[index] = b(7)
-        if (frame.size <= 10) return
+        if (b.size > 10 && b[11] == OPS_RESTORE) return restore(m)
+        status[index] = b[7]
+        if (b.size <= 10) return
         when (m) {
-            MODE_RAMBLE -> { status[13] = b(8); status[14] = b(9); status[15] = b(10) }
-            MODE_SMOKE -> { status[17] = b(8); status[18] = b(10) }
+            MODE_RAMBLE -> { status[13] = b[8]; status[14] = b[9]; status[15] = b[10] }
+            MODE_SMOKE -> { status[17] = b[8]; status[18] = b[10] }
         }
     }
 
@@ -143,8 +144,6 @@ class SimulatedBox(
             MODE_SMOKE -> { status[16] = 1; status[17] = 125; status[18] = 50 }
         }
     }
-
-    private fun byteAt(frame: ByteArray, i: Int) = frame[i].toInt() and 0xFF
 
     private fun sendStatus() {
         status[6] = mode
