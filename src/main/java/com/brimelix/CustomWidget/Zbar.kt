@@ -28,13 +28,13 @@ class Zbar : View {
 
 	private var sliderProgress = 0f
 	/**
-	 * Setting this only redraws. sliderWidth is recalculated from the value in UpdateValue, which
-	 * runs on layout.
+	 * Setting this recalculates sliderWidth from the value in UpdateValue, then redraws.
 	 */
 	var value: Int
 		get()  { return _Value }
 		set(value) {
 			_Value = value
+			UpdateValue()
 			postInvalidate()
 		}
 

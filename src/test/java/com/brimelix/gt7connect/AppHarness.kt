@@ -98,8 +98,9 @@ abstract class AppHarness {
 
     fun text(id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
-    /** Draws the view once (the custom views work out their touch areas when drawn). */
-    fun draw(view: View) = view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+    /** Draws the view once (the custom views work out their touch areas when drawn) and returns the picture. */
+    fun draw(view: View): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     /** A finger put down at fromX and moved to toX along the middle of the view, then lifted. */
     fun drag(view: View, fromX: Float, toX: Float) {

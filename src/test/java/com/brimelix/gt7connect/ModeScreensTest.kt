@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.brimelix.customswitch.CustomSwitch
 import com.brimelix.device.SimulatedBox
 import com.brimelix.gt7connect.Fragment.FragmentEco
+import com.brimelix.gt7connect.ViewModel.MODE
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,6 +67,10 @@ class ModeScreensTest : AppHarness() {
     fun smokeSlidersSaveAndRestore() {
         launchConnected(box)
         mode(R.id.menu_off_smoke)
+        val labels = { listOf(text(R.id.tv_smoke_delay), text(R.id.tv_smoke_rpm)) }
+        until { box.mode == MODE.MODE_SMOKE.ordinal }
+        idle()
+        assertEquals(listOf("50%", "50%"), labels())
         drag(activity.findViewById(R.id.seekbar_rpm), 0f, 10_000f)
         until { box.smokeVol == 100 }
         drag(activity.findViewById(R.id.seekbar_delay), 0f, -10_000f)
@@ -75,6 +80,8 @@ class ModeScreensTest : AppHarness() {
         until { box.smokeStep == 2 }
         click(R.id.bt_set_default)
         until { box.smokeVol == 50 && box.smokePeriod == 125 && box.smokeStep == 1 }
+        idle()
+        assertEquals(listOf("50%", "50%"), labels())
     }
 
     @Test

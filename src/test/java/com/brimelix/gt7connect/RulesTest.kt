@@ -2,6 +2,7 @@ package com.brimelix.gt7connect
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 
@@ -26,6 +27,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 class RulesTest : AppHarness() {
     private fun frame(command: String, vararg payload: Int) = Data(byteArrayOf(0x09) +
@@ -158,7 +160,8 @@ class RulesTest : AppHarness() {
     }
 
     @Test
-    fun zbarDragSetsItsValue() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun zbarDragSetsItsValueAndAValueLightsIt() {
         launch()
         mode(R.id.menu_off_smoke)
         val rpm = activity.findViewById<Zbar>(R.id.seekbar_rpm)
@@ -170,5 +173,10 @@ class RulesTest : AppHarness() {
         assertEquals(100, rpm.value)
         drag(rpm, 10_000f, 0f)
         assertEquals(0, rpm.value)
+        // Value 50 fills 94 px; a segment is lit while its index is below 94 / 11 (188 / 16 truncated)
+        rpm.value = 50
+        val row = draw(rpm).let { bar -> IntArray(bar.width) { Color.alpha(bar.getPixel(it, bar.height / 2)) } }
+        val opaqueRuns = (1 until row.size).count { row[it] == 255 && row[it - 1] != 255 }
+        assertEquals("head and segments 0 to 8", 10, opaqueRuns)
     }
 }

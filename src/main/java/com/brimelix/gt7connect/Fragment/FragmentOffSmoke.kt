@@ -38,17 +38,17 @@ class FragmentOffSmoke : Fragment() {
             // follows the fragment's lifecycle.
             modeModel.updateStepEvent.observe(this) {
                 Log.e("SMOKE","Fragment SMOKE Running")
-                // Only a step value redraws the labels and sliders; vol and period are just stored
-                // and appear on the next redraw.
-                it.step?.let {
-                    step = it
-                    updateUI()
-                }
+                // vol and period are stored first; only a step value then redraws the labels and
+                // sliders.
                 it.vol?.let {
                     maxRPM = it
                 }
                 it.period?.let{
                     delay=it
+                }
+                it.step?.let {
+                    step = it
+                    updateUI()
                 }
             }
         }
