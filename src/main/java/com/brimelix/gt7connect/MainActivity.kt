@@ -476,7 +476,7 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
         if (requestCode == REQUEST_ACCESS_FINE_LOCATION && grantResults.isNotEmpty()) {
             when (grantResults[0]) {
                 PackageManager.PERMISSION_GRANTED -> {
-                    LiveDataInit()
+                    if (BlinkyPeripheral == null) LiveDataInit()
                     Log.e("GRANT","PERMISSION_GRANTED")
                 }
                 PackageManager.PERMISSION_DENIED ->{

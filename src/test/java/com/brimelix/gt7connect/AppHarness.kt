@@ -46,6 +46,11 @@ abstract class AppHarness {
     fun launchConnected(box: SimulatedBox): MainActivity {
         box.advertise()
         launch()
+        return pair()
+    }
+
+    /** Pairs the running app with the box in range through the scanner dialog. */
+    fun pair(): MainActivity {
         menu(R.id.AddDevice)
         val list = dialog<DialogScanner>()!!.requireView().findViewById<RecyclerView>(R.id.rv_ListDevice)
         until { list.adapter!!.itemCount > 0 }

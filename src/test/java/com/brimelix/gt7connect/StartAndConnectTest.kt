@@ -1,5 +1,6 @@
 package com.brimelix.gt7connect
 
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 
@@ -79,5 +80,19 @@ class StartAndConnectTest : AppHarness() {
         assertFalse(box.isConnected)
         launch()
         until { box.isConnected }
+    }
+
+    @Test
+    fun grantAnsweredOnALaterLaunchPairsOnce() {
+        val box = SimulatedBox()
+        box.advertise()
+        launch()
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        pair()
+        idle()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is DialogConfirmation })
+        assertEquals(1, box.frames.count { String(it, 1, 3) == "CNF" })
     }
 }
