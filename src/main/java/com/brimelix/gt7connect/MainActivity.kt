@@ -199,6 +199,7 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
                 }
                 DeviceEvent.MODE_Update ->{
                     pkg.mode?.modeID?.let { ModeSelected(it) }
+                    supportFragmentManager.executePendingTransactions()
                     pkg.mode?.modeID?.let {findViewById<CircleMenu>(R.id.circle_menu).setActive(it.ordinal)}
                     pkg.mode?.let { eventStepModel.updateStep(it)}
                     pkg.mode?.step?.let { UpdateDigit(it , pkg.mode!!.modeID!!) }

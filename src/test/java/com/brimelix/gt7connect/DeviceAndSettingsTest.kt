@@ -1,5 +1,6 @@
 package com.brimelix.gt7connect
 
+import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,11 +20,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 class DeviceAndSettingsTest : AppHarness() {
     private val box = SimulatedBox()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun statusFrameFromTheBoxSwitchesModeMenuAndDigits() {
         launchConnected(box)
         box.status[9] = 17
@@ -34,6 +37,13 @@ class DeviceAndSettingsTest : AppHarness() {
         assertTrue(activity.findViewById<View>(R.id.menu_sport).isSelected)
         assertEquals(R.drawable.digit_l1, shadowOf(activity.findViewById<ImageView>(R.id.digit_left).drawable).createdFromResId)
         assertEquals(R.drawable.digit_r7, shadowOf(activity.findViewById<ImageView>(R.id.digit_right).drawable).createdFromResId)
+        box.status[12] = 3
+        box.selectMode(MODE.MODE_RAMBLE.ordinal)
+        until { text(R.id.tv_mode) == "RAMBLE" }
+        idle()
+        assertEquals(listOf("50%", "50%", "50%"), listOf(R.id.tv_ramble_speed, R.id.tv_ramble_duty, R.id.tv_ramble_vol).map(::text))
+        val toggle = activity.findViewById<View>(R.id.toggle_on_ramble)
+        assertEquals(Color.parseColor("#FF2E7D32"), draw(toggle).getPixel(toggle.width * 3 / 4, toggle.height / 4))
     }
 
     @Test
