@@ -213,7 +213,7 @@ class Zbar : View {
 		gradientBitmap  = createSolidBitmap(Color.WHITE, width, 1)
 		gradientBitmap  = addGradient(gradientBitmap!!, ColorGradientStart, ColorGradientEnd)
 		val  color1     = gradientBitmap!!.getPixel(0, 0 )
-		val  color2     = gradientBitmap!!.getPixel(head!!.width, 0 )
+		val  color2     = gradientBitmap!!.getPixel(min(head!!.width, width - 1), 0 )
 		head            = addGradient(head!!, color1, color2)
 	}
 
@@ -241,9 +241,9 @@ class Zbar : View {
 			val startx = center_head + (head_width)
 			do {
 				val starting = startx + spacing + (pos_body * (spacing + body_width))
-				// Both sample points must fall inside the view width, or getPixel throws.
-				val color1  = gradientBitmap!!.getPixel(starting.toInt(), 0 )
-				val color2  = gradientBitmap!!.getPixel(starting.toInt() + body!!.width, 0 )
+				// Both sample points are kept inside the view width, where the strip is.
+				val color1  = gradientBitmap!!.getPixel(starting.toInt().coerceIn(0, width - 1), 0 )
+				val color2  = gradientBitmap!!.getPixel((starting.toInt() + body!!.width).coerceIn(0, width - 1), 0 )
 				body_active = addGradient(body_active!!, color1, color2)
 				// A segment is lit while its index is below sliderWidth / step. Example: 122 / 15
 				// ≈ 8.13 lights segments 0 to 8.

@@ -54,11 +54,11 @@ class CustomSwitch : View {
         val offDistant = mHeight - BodySwitchHight
         Log.e("DEBUG1", offDistant.toString() + " , " + swRect)
         if (swRect.bottom==0F) return
+        refreshDrawableState()
         when (_isToggle) {
             true -> if(swRect.top-offDistant>=0) animation(swRect.top-pading_inner, swRect.top-offDistant) //from off to on
             false -> if(swRect.top-offDistant<=0) animation(swRect.top-pading_inner, offDistant - pading_inner) //from on to off
         }
-        refreshDrawableState()
     }
 
     private fun animation(form: Float, to: Float) {
@@ -77,7 +77,7 @@ class CustomSwitch : View {
             fade_out = 255 - (it.animatedValue as Int)
         }
 
-        animator = ValueAnimator.ofArgb(indicatorColor, statusColor!!.getColorForState(drawableState, Color.RED))
+        animator = ValueAnimator.ofArgb(indicatorColor, statusColor?.getColorForState(drawableState, Color.RED) ?: Color.RED)
         animator.duration = 500
         animator.start()
         animator.addUpdateListener {

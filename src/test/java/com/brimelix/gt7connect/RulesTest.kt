@@ -6,17 +6,21 @@ import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.brimelix.CustomBLE.adapter.DiscoveredBluetoothDevice
 import com.brimelix.CustomBLE.model.DevicesLiveData
 import com.brimelix.CustomWidget.Zbar
+import com.brimelix.customswitch.CustomSwitch
 import com.brimelix.device.SimulatedBox
 import com.brimelix.gt7connect.Adapter.DevicesAdapter
 import com.brimelix.gt7connect.Utils.FunctionHelper
 import com.brimelix.gt7connect.ViewModel.DataDecode
 import com.brimelix.gt7connect.ViewModel.DeviceEvent
 import com.brimelix.gt7connect.ViewModel.MODE
+import com.brimelix.gt7connect.ViewModel.ModeModel
 import com.brimelix.gt7connect.ViewModel.dataMode
 
 import no.nordicsemi.android.ble.data.Data
@@ -28,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBiometricPrompt
 
 class RulesTest : AppHarness() {
     private fun frame(command: String, vararg payload: Int) = Data(byteArrayOf(0x09) +
@@ -157,6 +162,12 @@ class RulesTest : AppHarness() {
         val holder = adapter.createViewHolder(list, 0)
         adapter.bindViewHolder(holder, 0)
         assertEquals("-70 dBm", holder.itemView.findViewById<TextView>(R.id.signal_strength).text)
+        var picked: DiscoveredBluetoothDevice? = null
+        adapter.setOnItemClickListener(object : DevicesAdapter.OnItemClickListener {
+            override fun onItemClick(device: DiscoveredBluetoothDevice) { picked = device } })
+        // A holder in no list has no adapter position, as one being removed has
+        holder.itemView.performClick()
+        assertNull(picked)
     }
 
     @Test
@@ -178,5 +189,53 @@ class RulesTest : AppHarness() {
         val row = draw(rpm).let { bar -> IntArray(bar.width) { Color.alpha(bar.getPixel(it, bar.height / 2)) } }
         val opaqueRuns = (1 until row.size).count { row[it] == 255 && row[it - 1] != 255 }
         assertEquals("head and segments 0 to 8", 10, opaqueRuns)
+        // In a parent narrower than the track, the segments past the edges still draw
+        rpm.layoutParams.width = 100
+        rpm.requestLayout()
+        idle()
+        assertEquals(100, draw(rpm).width)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun rambleToggleStepsAndStepOnlyEventsLockOrUnlockTheControls() {
+        launch()
+        mode(R.id.menu_ramble)
+        val toggle = activity.findViewById<View>(R.id.toggle_on_ramble)
+        val duty = activity.findViewById<Zbar>(R.id.ramble_seekbar_duty)
+        val drawnOn = { draw(toggle).getPixel(toggle.width * 3 / 4, toggle.height / 4) == Color.parseColor("#FF2E7D32") }
+        drag(toggle, 1f, 1f)
+        assertFalse(duty.touchable)
+        assertFalse(activity.findViewById<View>(R.id.bt_save).isEnabled)
+        click(R.id.bt_increase)
+        assertTrue(duty.touchable)
+        assertTrue(activity.findViewById<View>(R.id.bt_set_default).isEnabled)
+        assertTrue(drawnOn())
+        ViewModelProvider(activity)[ModeModel::class.java].updateStep(dataMode(MODE.MODE_RAMBLE, 0, null, null, null, null))
+        idle()
+        assertFalse(duty.touchable)
+        assertFalse(drawnOn())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun lockSwitchIndicatorTakesTheNewStatesColour() {
+        launch()
+        mode(R.id.menu_antitheft)
+        val lock = activity.findViewById<CustomSwitch>(R.id.lock_switch)
+        val shows = { colour: String -> draw(lock).let { bmp -> (0 until bmp.height).any { bmp.getPixel(bmp.width / 2, it) == Color.parseColor(colour) } } }
+        draw(lock)
+        drag(lock, lock.width / 2f, lock.width / 2f)
+        assertTrue("locked: red", shows("#FFE53935"))
+        drag(lock, lock.width / 2f, lock.width / 2f)
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        idle()
+        assertTrue("unlocked: green", shows("#FF43A047"))
+        // A switch declared without a colour list still moves
+        val plain = CustomSwitch(activity).apply { layout(0, 0, 100, 200) }
+        draw(plain)
+        plain.isToggle = false
+        idle()
+        assertFalse(plain.isToggle)
     }
 }

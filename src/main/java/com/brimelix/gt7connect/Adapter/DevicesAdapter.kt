@@ -108,7 +108,7 @@ class DevicesAdapter(
 
             val cv = view.findViewById<ConstraintLayout>(R.id.device_container)
             cv.setOnClickListener {
-                if (onItemClickListener==null) return@setOnClickListener
+                if (onItemClickListener==null || adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // The position is read at click time, so the item clicked is the current one after
                 // list changes.
                 onItemClickListener!!.onItemClick(devices!![adapterPosition]!!)

@@ -45,6 +45,7 @@ class FragmentRamble : Fragment() {
                     if(step > 0)
                         requireView().findViewById<CustomToggle>(R.id.toggle_on_ramble).SetToggle(true)
                     else requireView().findViewById<CustomToggle>(R.id.toggle_on_ramble).SetToggle(false)
+                    updateUI()
                 }
                 it.vol?.let {
                    vol = it
@@ -82,13 +83,16 @@ class FragmentRamble : Fragment() {
     private fun EnableDisable(): CustomToggle.OnToggleClickListener{
         return object: CustomToggle.OnToggleClickListener {
             override fun onLefToggleEnabled(enabled: Boolean) {
-                // Toggling sends the step with sendStepOnly; slider values are not changed here.
+                // Toggling sends the step with sendStepOnly and locks or unlocks the controls;
+                // slider values are not changed here.
                 step = 0
                 updateStep(Opeations.sendStepOnly)
+                updateUI()
             }
             override fun onRightToggleEnabled(enabled: Boolean) {
                 step = 1
                 updateStep(Opeations.sendStepOnly)
+                updateUI()
             }
         }
     }
@@ -146,9 +150,12 @@ class FragmentRamble : Fragment() {
         }
     }
     private fun StepUp(){
+        // From step 0 this turns ramble on, so the toggle and the controls follow.
         if(step < 24){
             step++
             updateStep(Opeations.sendStepOnly)
+            requireView().findViewById<CustomToggle>(R.id.toggle_on_ramble).SetToggle(true)
+            updateUI()
         }
     }
 
