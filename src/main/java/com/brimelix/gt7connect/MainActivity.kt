@@ -157,7 +157,7 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
                     Log.e("BLE", "READY")
                     findViewById<Custom_FAB>(R.id.fab).connectionState = true
                     connectionStatus = DeviceStatus.Online
-                    if(requestConfirmation) {BlinkyPeripheral!!.sendData(DataEncode.requestConfirmation())}
+                    if(requestConfirmation) {BlinkyPeripheral!!.sendData(DataEncode.requestConfirmation()); requestConfirmation = false}
                 }
                 ConnectionState.State.DISCONNECTING -> {Log.e("BLE", "DISCONNECTING")}
                 ConnectionState.State.DISCONNECTED -> {
@@ -437,7 +437,7 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
                 BrightnessSetting(true,0)
             }
             findViewById<ImageButton>(R.id.about)->{
-                BlinkyPeripheral!!.sendData(DataEncode.getVersion())
+                BlinkyPeripheral?.sendData(DataEncode.getVersion())
                 val pInfo = packageManager.getPackageInfo(packageName, 0)
                 val version = pInfo.versionName
                 val versionCode = PackageInfoCompat.getLongVersionCode(pInfo)
@@ -477,7 +477,11 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
         if (requestCode == REQUEST_ACCESS_FINE_LOCATION && grantResults.isNotEmpty()) {
             when (grantResults[0]) {
                 PackageManager.PERMISSION_GRANTED -> {
-                    if (BlinkyPeripheral == null) LiveDataInit()
+                    if (BlinkyPeripheral == null) {
+                        LiveDataInit()
+                        // onCreate could not reconnect the stored device before this grant
+                        SharedPref.retriveDevice?.let { BlinkyPeripheral!!.setPeripheral(it); BlinkyPeripheral!!.reconnect() }
+                    }
                     Log.e("GRANT","PERMISSION_GRANTED")
                 }
                 PackageManager.PERMISSION_DENIED ->{

@@ -19,6 +19,7 @@ import com.brimelix.gt7connect.ViewModel.MODE
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -63,6 +64,13 @@ class DeviceAndSettingsTest : AppHarness() {
         launchConnected(box)
         menu(R.id.about)
         until { message<InfoDialog>() == "App Version : 1.7.1\nFirmware Version : ${box.firmwareVersion}" }
+    }
+
+    @Test
+    fun aboutDialogOpensWithoutBluetoothPermission() {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        menu(R.id.about)
+        assertEquals("App Version : 1.7.1\nFirmware Version : null", message<InfoDialog>())
     }
 
     @Test
