@@ -49,12 +49,15 @@ class ArcCircularProgressBar : View {
     private var mCupAdditionalOffset: Int = 0
 
     private var _value: Float = 0f
+    private var animator: ValueAnimator? = null
 
     private fun animation(from: Float ,to : Float)
     {
+        animator?.cancel()
         val anim = ValueAnimator.ofFloat(from , to).apply {
             duration = 250
         }
+        animator = anim
 
         anim.addUpdateListener { anime ->
             _value = anime.animatedValue as Float

@@ -23,6 +23,10 @@ class BezzierCurve : View {
 
     private var _ctrl2 : Float = 0f
 
+    private var animatorCtrl1: ValueAnimator? = null
+
+    private var animatorCtrl2: ValueAnimator? = null
+
     internal var _glowColor: Int = Color.WHITE
 
     var ctrl1: Float
@@ -125,10 +129,12 @@ class BezzierCurve : View {
 
     private fun animation_ctrl1(from: Float ,to : Float)
     {
+        animatorCtrl1?.cancel()
         val anim = ValueAnimator.ofFloat(from , to).apply {
             duration = 500
             start()
         }
+        animatorCtrl1 = anim
 
         anim.addUpdateListener { anime ->
             _ctrl1 = anime.animatedValue as Float
@@ -138,10 +144,12 @@ class BezzierCurve : View {
 
     private fun animation_ctrl2(from: Float ,to : Float)
     {
+        animatorCtrl2?.cancel()
         val anim = ValueAnimator.ofFloat(from , to).apply {
             duration = 500
             start()
         }
+        animatorCtrl2 = anim
 
         anim.addUpdateListener { anime ->
             _ctrl2 = anime.animatedValue as Float

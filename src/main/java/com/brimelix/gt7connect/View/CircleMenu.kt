@@ -87,7 +87,7 @@ class CircleMenu : FrameLayout {
         maxChildWidth = 0
         maxChildHeight = 0
         val length0 = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) , MeasureSpec.AT_MOST)
-        val length1 = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) , MeasureSpec.AT_MOST)
+        val length1 = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec) , MeasureSpec.AT_MOST)
 
         // count child
         var size = 0
@@ -147,7 +147,7 @@ class CircleMenu : FrameLayout {
         circleHeight = this.height
         circleWidth = this.width
         setChildAngles()
-        selectedView = getChildAt(0)
+        selectedView = _selectedView ?: getChildAt(0)
         setChildAngles()
     }
 
