@@ -57,7 +57,7 @@ class Zbar : View {
 	private var body_active : Bitmap? = null
 	private var body_width  = 0f
 	private var gradientBitmap: Bitmap? = null
-	private var listenner : ZBarListener? = null
+	private var listener : ZBarListener? = null
 	var touchable = true
 
 	constructor(context: Context) : super(context) {
@@ -148,7 +148,7 @@ class Zbar : View {
 					// Truncates toward zero. With ValueMax 100, progress 0.999 gives 99, and only
 					// the clamped maximum gives 100.
 					_Value = (sliderProgress * ValueMax).toInt()
-					listenner?.onValueChange(_Value)
+					listener?.onValueChange(_Value)
 					postInvalidate()
 				}
 				MotionEvent.ACTION_UP   -> {
@@ -164,7 +164,7 @@ class Zbar : View {
 					// Stored so the next ACTION_DOWN measures its offset from this edge.
 					// onValueChange fires on every move, onValueUpdate once on release.
 					lastDragValue = sliderWidth
-					listenner?.onValueUpdate(_Value)
+					listener?.onValueUpdate(_Value)
 				}
 				else -> return superResult
 			}
@@ -355,7 +355,7 @@ class Zbar : View {
 	}
 
 	fun addZBarListener(listener: ZBarListener) {
-		this.listenner = listener
+		this.listener = listener
 	}
 
 	interface ZBarListener {

@@ -29,12 +29,12 @@ class CustomSwitch : View {
     private lateinit var mPaint: Paint
     private lateinit var swRect: RectF
     private lateinit var animator: ValueAnimator
-    private var BodySwitchHight: Float = 0F
+    private var bodySwitchHeight: Float = 0F
     private var LabelSize: Float = 0F
-    private var animDistant: Float = 0F
+    private var animDistance: Float = 0F
     private var mWidth = 240
     private var mHeight = 400
-    private var pading_inner: Float = 0F
+    private var paddingInner: Float = 0F
     private var statusColor: ColorStateList? = null
     private var _isToggle = true
     var isToggle:Boolean
@@ -51,23 +51,23 @@ class CustomSwitch : View {
 
     private fun updateToggle() {
         if(animator.isRunning) return
-        val offDistant = mHeight - BodySwitchHight
-        Log.e("DEBUG1", offDistant.toString() + " , " + swRect)
+        val offDistance = mHeight - bodySwitchHeight
+        Log.e("DEBUG1", offDistance.toString() + " , " + swRect)
         if (swRect.bottom==0F) return
         refreshDrawableState()
         when (_isToggle) {
-            true -> if(swRect.top-offDistant>=0) animation(swRect.top-pading_inner, swRect.top-offDistant) //from off to on
-            false -> if(swRect.top-offDistant<=0) animation(swRect.top-pading_inner, offDistant - pading_inner) //from on to off
+            true -> if(swRect.top-offDistance>=0) animation(swRect.top-paddingInner, swRect.top-offDistance) //from off to on
+            false -> if(swRect.top-offDistance<=0) animation(swRect.top-paddingInner, offDistance - paddingInner) //from on to off
         }
     }
 
-    private fun animation(form: Float, to: Float) {
-        animator = ValueAnimator.ofFloat(form, to)
-        Log.e("DEBUG", "form: $form, to: $to")
+    private fun animation(from: Float, to: Float) {
+        animator = ValueAnimator.ofFloat(from, to)
+        Log.e("DEBUG", "from: $from, to: $to")
         animator.duration = 500
         animator.start()
         animator.addUpdateListener {
-            animDistant = it.animatedValue as Float
+            animDistance = it.animatedValue as Float
         }
         animator = ValueAnimator.ofInt(0, 255)
         animator.duration = 500
@@ -209,10 +209,10 @@ class CustomSwitch : View {
         val corner = mWidth / 2F
 
         val mRadius: Float = mWidth / 4F
-        pading_inner=0.05F*mWidth
+        paddingInner=0.05F*mWidth
         val BodyHeight = mHeight*0.7F
 
-        BodySwitchHight = BodyHeight
+        bodySwitchHeight = BodyHeight
 
         swButtonRect.left = (cx - mWidth / 2).toFloat()
         swButtonRect.top = 0F
@@ -223,10 +223,10 @@ class CustomSwitch : View {
         canvas.drawRoundRect(swButtonRect, corner, corner, mPaint)
 
         //Body Toggle
-        swRect.left = swButtonRect.left+pading_inner
-        swRect.top = swButtonRect.top+animDistant+pading_inner
-        swRect.right = swButtonRect.right-pading_inner
-        swRect.bottom = swRect.top+BodySwitchHight-pading_inner
+        swRect.left = swButtonRect.left+paddingInner
+        swRect.top = swButtonRect.top+animDistance+paddingInner
+        swRect.right = swButtonRect.right-paddingInner
+        swRect.bottom = swRect.top+bodySwitchHeight-paddingInner
         mPaint.color =  Color.parseColor("#FF6684B3")
         canvas.drawRoundRect(swRect, corner, corner, mPaint)
 

@@ -84,12 +84,12 @@ class Ring : View {
     }
 
     override fun onDraw(canvas: Canvas) {
-        Ring(width / 2, height / 2,canvas)
+        drawRings(width / 2, height / 2,canvas)
 
     }
 
 
-    private fun Ring(centerX: Int, centerY: Int, canvas: Canvas) {
+    private fun drawRings(centerX: Int, centerY: Int, canvas: Canvas) {
 
         // Ring radii come from the width only. For a width of 200, the radii before dot size are
         // 50, 62.5, about 76.9 and about 90.9. outerRadius / 2 is integer division.

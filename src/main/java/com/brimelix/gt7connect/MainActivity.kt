@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
 
         BlinkyPeripheral!!.buttonState.observe(this, dataManager())
         eventStepModel = ViewModelProviders.of(this)[ModeModel::class.java]
-        eventStepModel.StepSport.observe(this,StepChangeEvent())
+        eventStepModel.StepChange.observe(this,StepChangeEvent())
         eventStepModel.LaunchStart.observe(this,LaunchStartEvent())
         eventStepModel.Brightness.observe(this,BrightnessEvent())
     }

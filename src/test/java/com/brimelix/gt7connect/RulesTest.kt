@@ -145,10 +145,10 @@ class RulesTest : AppHarness() {
         launch()
         val devices = DevicesLiveData()
         val adapter = DevicesAdapter(activity, devices)
-        assertEquals(R.drawable.ic_rssi_1, adapter.setupView(-61))
-        assertEquals(R.drawable.ic_rssi_2, adapter.setupView(-60))
-        assertEquals(R.drawable.ic_rssi_3, adapter.setupView(-50))
-        assertEquals(R.drawable.ic_rssi_4, adapter.setupView(-30))
+        assertEquals(R.drawable.ic_rssi_1, adapter.rssiIcon(-61))
+        assertEquals(R.drawable.ic_rssi_2, adapter.rssiIcon(-60))
+        assertEquals(R.drawable.ic_rssi_3, adapter.rssiIcon(-50))
+        assertEquals(R.drawable.ic_rssi_4, adapter.rssiIcon(-30))
         val bluetooth = BluetoothAdapter.getDefaultAdapter()
         val named = { address: String, name: String? ->
             bluetooth.getRemoteDevice(address).also { shadowOf(it).setName(name) } }

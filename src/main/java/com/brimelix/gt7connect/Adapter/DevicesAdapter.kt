@@ -22,13 +22,13 @@ import com.brimelix.gt7connect.R
  * value given to FilterMyDevice are left out.
  */
 class DevicesAdapter(
-    private val viewlifecyclerOwner: LifecycleOwner,
+    private val viewLifecycleOwner: LifecycleOwner,
     private  val devicesLiveData: DevicesLiveData
 ) : RecyclerView.Adapter<DevicesAdapter.ViewHolder>() {
 
 
     private var devices: List<DiscoveredBluetoothDevice?>? = null
-    private var _mydevicesLiveData: String? = null
+    private var myDeviceName: String? = null
     private var Updatedevices: List<DiscoveredBluetoothDevice>? = null
     private var onItemClickListener: OnItemClickListener? = null
 
@@ -38,13 +38,13 @@ class DevicesAdapter(
         setHasStableIds(true)
 
         // Keep the list in sync with the scan results, leaving out the own device
-        devicesLiveData.observe(viewlifecyclerOwner) {
+        devicesLiveData.observe(viewLifecycleOwner) {
 
             // A null emission leaves newDevices null, which makes devices null and the count 0.
             var newDevices: MutableList<DiscoveredBluetoothDevice?>?=null
             if(it!=null){
             // While no name is set, entries whose name is null are dropped.
-            newDevices = it.filter { device -> device?.name!=_mydevicesLiveData}.toMutableList()
+            newDevices = it.filter { device -> device?.name!=myDeviceName}.toMutableList()
 
             }
             // The diff is taken against the old list before replacement. The list is swapped
@@ -59,9 +59,9 @@ class DevicesAdapter(
     /**
      * This only affects the next emission; the current list is not refiltered.
      */
-    fun FilterMyDevice(mydevicesLiveData: String?) {
-        println("$mydevicesLiveData")
-        _mydevicesLiveData = mydevicesLiveData
+    fun FilterMyDevice(name: String?) {
+        println("$name")
+        myDeviceName = name
     }
 
 
@@ -104,7 +104,7 @@ class DevicesAdapter(
             val txtRssi = view.findViewById<TextView>(R.id.signal_strength)
             txtRssi.text = "${result.rssi} dBm"
             val imgRssi = view.findViewById<ImageView>(R.id.imgv_rssi)
-            imgRssi.setImageResource(setupView(result.rssi))
+            imgRssi.setImageResource(rssiIcon(result.rssi))
 
             val cv = view.findViewById<ConstraintLayout>(R.id.device_container)
             cv.setOnClickListener {
@@ -120,7 +120,7 @@ class DevicesAdapter(
      * The RSSI is shifted by 100. Below -60 dBm gives icon 1, below -50 icon 2, below -30 icon 3,
      * and anything higher icon 4. For example, -55 gives 45, which is icon 2.
      */
-    fun setupView(rssi: Int): Int {
+    fun rssiIcon(rssi: Int): Int {
         val rssi_alt = 100 + rssi
 
         return when {

@@ -33,8 +33,8 @@ class DialogScanner : DialogFragment(), DevicesAdapter.OnItemClickListener,
     lateinit var adapter: DevicesAdapter
     lateinit var swipeContainer: SwipeRefreshLayout
 
-    private fun setScanning(`val`: Boolean) {
-        isScanning = `val`
+    private fun setScanning(scanning: Boolean) {
+        isScanning = scanning
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -128,7 +128,7 @@ class DialogScanner : DialogFragment(), DevicesAdapter.OnItemClickListener,
     private fun setupRecyclerView_Mydevice() {
         val devicelist = ArrayList<BluetoothDevice>()
         val mydeviceAdapter =
-            MydeviceAdapter(devicelist,mainActivityEventViewModel.getDeviceActive_2())
+            MydeviceAdapter(devicelist,mainActivityEventViewModel.isDeviceOnline())
         mydeviceAdapter.setOnItemClickListener(this@DialogScanner)
         val device = SharedPref.retriveDevice
         devicelist.clear()

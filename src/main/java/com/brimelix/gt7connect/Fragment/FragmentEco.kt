@@ -70,7 +70,7 @@ class FragmentEco : Fragment() {
        if (step > 1) {
            step = step.dec()
            val datamode = dataMode(MODE.MODE_ECO,step,0,0,0)
-           modeModel.setStepSport(datamode)
+           modeModel.setStepChange(datamode)
        }
    }
 
@@ -78,7 +78,7 @@ class FragmentEco : Fragment() {
         if (step < 24) {
             step = step.inc()
             val datamode = dataMode(MODE.MODE_ECO,step,0,0,0)
-            modeModel.setStepSport(datamode)
+            modeModel.setStepChange(datamode)
         }
     }
 

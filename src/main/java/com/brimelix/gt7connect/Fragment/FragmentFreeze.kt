@@ -92,7 +92,7 @@ class FragmentFreeze : Fragment(),View.OnClickListener {
 
     private fun updateStep(){
         val dataMode = dataMode(MODE.MODE_FREEZ,step,0,0,0)
-        modeModel.setStepSport(dataMode)
+        modeModel.setStepChange(dataMode)
     }
 
     private fun LaunchStart(){

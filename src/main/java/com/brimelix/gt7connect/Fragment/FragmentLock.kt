@@ -44,7 +44,7 @@ class FragmentLock : Fragment() {
             }
             else{
                 biometricPrompt = BiometricPromptUtils.createBiometricPrompt(activity as AppCompatActivity) {
-                    decryptServerTokenFromStorage(it)
+                    unlock(it)
                 }
                 val promptInfo = BiometricPromptUtils.createPromptInfo(activity as AppCompatActivity)
                 biometricPrompt.authenticate(promptInfo)
@@ -57,7 +57,7 @@ class FragmentLock : Fragment() {
 
         return view
     }
-    private fun decryptServerTokenFromStorage(authResult: BiometricPrompt.AuthenticationResult) {
+    private fun unlock(authResult: BiometricPrompt.AuthenticationResult) {
         view?.findViewById<CustomSwitch>(R.id.lock_switch)?.isToggle = true
         updateStep(false)
     }
@@ -66,7 +66,7 @@ class FragmentLock : Fragment() {
     }
     private fun updateStep(step:Boolean){
         val datamode = dataMode(MODE.MODE_LOCK,booleanToInt(step),0,0,0)
-        modeModel.setStepSport(datamode)
+        modeModel.setStepChange(datamode)
     }
 
     private fun IntToBoolean(b:Int):Boolean {

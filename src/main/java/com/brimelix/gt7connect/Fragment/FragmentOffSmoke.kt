@@ -131,7 +131,7 @@ class FragmentOffSmoke : Fragment() {
         Log.e("DEBUG","delay "+ delay + " period " + period)
         // Smoke mode has no duty, so that field is 0; the vol field carries maxRPM.
         val dataMode = dataMode(MODE.MODE_SMOKE,step,period,maxRPM,0,ops)
-        modeModel.setStepSport(dataMode)
+        modeModel.setStepChange(dataMode)
 
     }
 }

@@ -190,6 +190,6 @@ class FragmentRamble : Fragment() {
         val period = FunctionHelper.map(speed,0,99,100,20);
         // vol and duty go out as raw slider values; only speed is converted.
         val dataMode = dataMode(MODE.MODE_RAMBLE,step,period,vol,duty,ops)
-        modeModel.setStepSport(dataMode)
+        modeModel.setStepChange(dataMode)
     }
 }

@@ -75,7 +75,7 @@ class FragmentSport : Fragment() {
     private fun updateStep(){
         // Sport sends only a step; period, vol and duty are 0.
         val dataMode = dataMode(MODE.MODE_SPORT,step,0,0,0)
-        modeModel.setStepSport(dataMode)
+        modeModel.setStepChange(dataMode)
     }
     // Second control point of the curve follows the step (1..24)
     private fun UpdateGraph(){

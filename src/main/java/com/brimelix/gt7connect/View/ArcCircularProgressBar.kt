@@ -41,7 +41,7 @@ class ArcCircularProgressBar : View {
     private var mBodyStrokeWidthPx = 0f
     private var mGlowStrokeWidthPx = 0f
 
-    private val rotationt: Float = 120F
+    private val arcRotation: Float = 120F
 
     private var mPaintBody: Paint? = null
     private var mPaintGlow: Paint? = null
@@ -135,7 +135,7 @@ class ArcCircularProgressBar : View {
     }
 
     override fun onDraw(canvas: Canvas) {
-        canvas.rotate(rotationt, (width / 2).toFloat(), (height / 2).toFloat())
+        canvas.rotate(arcRotation, (width / 2).toFloat(), (height / 2).toFloat())
         mRect!!.set(
             mPaddingPx,
             mPaddingPx,

@@ -68,42 +68,42 @@ class BezzierCurve : View {
             init {
                 style = Style.STROKE
                 isAntiAlias = true
-                strokeWidth = strock_line_width
+                strokeWidth = STROKE_LINE_WIDTH
                 strokeCap = Cap.ROUND
                 strokeJoin = Join.ROUND
                 color = _bodyColor
             }
         }
 
-        val slope = object : Paint() {
+        val glowPaint = object : Paint() {
             init {
                 style = Style.STROKE
                 isAntiAlias = true
                 set(paint)
-                strokeWidth = strock_line_width * 4
+                strokeWidth = STROKE_LINE_WIDTH * 4
                 strokeCap = Cap.ROUND
                 color = _glowColor
                 maskFilter = BlurMaskFilter(
-                    (strock_line_width * 1.5).toFloat(),
+                    (STROKE_LINE_WIDTH * 1.5).toFloat(),
                     BlurMaskFilter.Blur.NORMAL
                 )
             }
         }
 
         val curve = Path()
-        val w: Int = canvas.getWidth()
-        val h: Int = canvas.getHeight()
+        val w: Int = canvas.width
+        val h: Int = canvas.height
         val sx = (w * 0.0).toFloat()
         val ctrl1x = (w * 0.2).toFloat()
         val ctrl2x = (w * 0.8).toFloat()
         val ex = (w * 1.0).toFloat()
 
         val path = Path()
-        val path2 = object : Paint(){
+        val dashPaint = object : Paint(){
             init {
                 style = Style.STROKE
                 isAntiAlias = true
-                strokeWidth = strock_line_width
+                strokeWidth = STROKE_LINE_WIDTH
                 color = Color.GRAY
                 pathEffect = DashPathEffect(floatArrayOf(20f , 20f) , 0f)
             }
@@ -117,13 +117,13 @@ class BezzierCurve : View {
         // end control point = x: width * 80% y : (height) - (height * 90%)
         // end point = x: width y : (height) - (height * 90%)
         path.cubicTo(ctrl1x , newH.minus((h * 0.1).toFloat()) , ctrl2x, newH.minus((h * 0.9).toFloat()), ex, newH.minus((h * 0.9).toFloat()))
-        canvas.drawPath(path , path2)
+        canvas.drawPath(path , dashPaint)
 
         curve.moveTo(sx , newH.minus((h * 0.1).toFloat()))
 
         curve.cubicTo(ctrl1x + (w * (0.6 * _ctrl1)).toFloat(), newH.minus((h * 0.1).toFloat()) , ctrl2x * _ctrl2, newH.minus((h * 0.9).toFloat()), ex, newH.minus((h * 0.9).toFloat()))
 
-        canvas.drawPath(curve , slope)
+        canvas.drawPath(curve , glowPaint)
         canvas.drawPath(curve, paint)
     }
 
@@ -171,6 +171,6 @@ class BezzierCurve : View {
     }
 
     companion object {
-        private const val strock_line_width: Float = 6f
+        private const val STROKE_LINE_WIDTH: Float = 6f
     }
 }

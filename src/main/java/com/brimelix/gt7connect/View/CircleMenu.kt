@@ -86,8 +86,8 @@ class CircleMenu : FrameLayout {
 
         maxChildWidth = 0
         maxChildHeight = 0
-        val length0 = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) , MeasureSpec.AT_MOST)
-        val length1 = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec) , MeasureSpec.AT_MOST)
+        val childWidthSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) , MeasureSpec.AT_MOST)
+        val childHeightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec) , MeasureSpec.AT_MOST)
 
         // count child
         var size = 0
@@ -99,7 +99,7 @@ class CircleMenu : FrameLayout {
 
                 if (child.visibility != View.GONE)
                 {
-                    measureChild(child, length0, length1)
+                    measureChild(child, childWidthSpec, childHeightSpec)
                     maxChildWidth = max(maxChildWidth, child.measuredWidth)
                     maxChildHeight = max(maxChildHeight, child.measuredHeight)
                 }

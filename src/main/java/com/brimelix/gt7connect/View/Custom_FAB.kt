@@ -80,7 +80,7 @@ class Custom_FAB : FrameLayout, View.OnClickListener {
         findViewById<ImageButton>(R.id.about).visibility = VISIBLE
         findViewById<ImageButton>(R.id.AddDevice).animate().translationY(0f).alpha(1f)
             .setInterpolator(interpolator)
-            .setDuration(animatDuration).setStartDelay(0).setListener(object : AnimatorListenerAdapter() {
+            .setDuration(animDuration).setStartDelay(0).setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     findViewById<ImageButton>(R.id.AddDevice).visibility = VISIBLE
                     findViewById<ImageButton>(R.id.language).visibility = VISIBLE
@@ -95,12 +95,12 @@ class Custom_FAB : FrameLayout, View.OnClickListener {
             }).start()
         findViewById<ImageButton>(R.id.language).animate().translationY(0f).alpha(1f)
             .setInterpolator(interpolator)
-            .setDuration(animatDuration).setStartDelay(150).start()
+            .setDuration(animDuration).setStartDelay(150).start()
         findViewById<ImageButton>(R.id.fab_setting).animate().translationY(0f).alpha(1f)
             .setInterpolator(interpolator)
-            .setDuration(animatDuration).setStartDelay(300).start()
+            .setDuration(animDuration).setStartDelay(300).start()
         findViewById<ImageButton>(R.id.about).animate().translationY(0f).alpha(1f).setInterpolator(interpolator)
-            .setDuration(animatDuration).setStartDelay(450).start()
+            .setDuration(animDuration).setStartDelay(450).start()
     }
 
     private fun closeMenu() {
@@ -108,7 +108,7 @@ class Custom_FAB : FrameLayout, View.OnClickListener {
         isRunningAnim = true
         findViewById<ImageButton>(R.id.AddDevice).animate().translationY(offsetY).alpha(0f)
             .setInterpolator(interpolator)
-            .setDuration(animatDuration).setStartDelay(450).setListener(object : AnimatorListenerAdapter() {
+            .setDuration(animDuration).setStartDelay(450).setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     findViewById<ImageButton>(R.id.AddDevice).visibility = GONE
                     findViewById<ImageButton>(R.id.language).visibility = GONE
@@ -123,12 +123,12 @@ class Custom_FAB : FrameLayout, View.OnClickListener {
             }).start()
         findViewById<ImageButton>(R.id.language).animate().translationY(offsetY).alpha(0f)
             .setInterpolator(interpolator)
-            .setDuration(animatDuration).setStartDelay(300).start()
+            .setDuration(animDuration).setStartDelay(300).start()
         findViewById<ImageButton>(R.id.fab_setting).animate().translationY(offsetY).alpha(0f)
             .setInterpolator(interpolator)
-            .setDuration(animatDuration).setStartDelay(150).start()
+            .setDuration(animDuration).setStartDelay(150).start()
         findViewById<ImageButton>(R.id.about).animate().translationY(offsetY).alpha(0f).setInterpolator(interpolator)
-            .setDuration(animatDuration).setStartDelay(0).start()
+            .setDuration(animDuration).setStartDelay(0).start()
     }
 
     override fun onClick(v: View) {
@@ -138,20 +138,20 @@ class Custom_FAB : FrameLayout, View.OnClickListener {
             R.id.main -> {
                 if (isMenuOpen) {
                     closeMenu()
-                    animation_isActive2(findViewById<ImageButton>(R.id.main))
+                    animateActive(findViewById<ImageButton>(R.id.main))
                 } else {
                     openMenu()
                 }
             }
             R.id.about -> {
-                animation_isActive2(findViewById<ImageButton>(R.id.about))
+                animateActive(findViewById<ImageButton>(R.id.about))
                 if (onItemClickListener == null) {
                     return
                 }
                 onItemClickListener!!.onMenuClick(v)
             }
             R.id.language -> {
-                animation_isActive2(findViewById<ImageButton>(R.id.language))
+                animateActive(findViewById<ImageButton>(R.id.language))
                 if (onItemClickListener == null) {
                     return
                 }
@@ -159,14 +159,14 @@ class Custom_FAB : FrameLayout, View.OnClickListener {
             }
             R.id.fab_setting -> {
                 Log.e("CLICK","SETTING")
-                animation_isActive2(findViewById<ImageButton>(R.id.fab_setting))
+                animateActive(findViewById<ImageButton>(R.id.fab_setting))
                 if (onItemClickListener == null) {
                     return
                 }
                 onItemClickListener!!.onMenuClick(v)
             }
             R.id.AddDevice -> {
-                animation_isActive2(findViewById<ImageButton>(R.id.AddDevice))
+                animateActive(findViewById<ImageButton>(R.id.AddDevice))
                 if (onItemClickListener == null) {
                     return
                 }
@@ -176,7 +176,7 @@ class Custom_FAB : FrameLayout, View.OnClickListener {
     }
 
     // Shifts the clicked menu button sideways and moves the others back into place
-    private fun animation_isActive2(v: View) {
+    private fun animateActive(v: View) {
         val animatorSet = AnimatorSet()
         val ot1: ObjectAnimator = ObjectAnimator.ofFloat(findViewById<ImageButton>(R.id.AddDevice), "translationX", 0f)
         val ot2: ObjectAnimator = ObjectAnimator.ofFloat(findViewById<ImageButton>(R.id.language), "translationX", 0f)
@@ -198,7 +198,7 @@ class Custom_FAB : FrameLayout, View.OnClickListener {
     private var isRunningAnim = false
     private var onItemClickListener: OnItemClickListener? = null
     private val offsetY = -100f
-    private val animatDuration: Long = 300
+    private val animDuration: Long = 300
     private var interpolator: OvershootInterpolator = OvershootInterpolator()
     private val offsetActive = -90f
     private val offsetDuration: Long = 300

@@ -46,28 +46,28 @@ object DataDecode {
                 return DeviceData(null, DeviceEvent.Confirmation_ACK, null)
             }
             SELECT_MODE->{
-                val MODE = data.getIntValue(Data.FORMAT_UINT8, 6)
-                val mode = if (MODE == MODE_AI.ordinal){
+                val modeId = data.getIntValue(Data.FORMAT_UINT8, 6)
+                val mode = if (modeId == MODE_AI.ordinal){
                     dataMode(MODE_AI, data.getIntValue(Data.FORMAT_UINT8, 8), null , null, null ,null)}
-                else if (MODE == MODE_SPORT.ordinal){
+                else if (modeId == MODE_SPORT.ordinal){
                     dataMode(MODE_SPORT, data.getIntValue(Data.FORMAT_UINT8, 9), null , null, null ,null)}
-                else if (MODE == MODE_ECO.ordinal){
+                else if (modeId == MODE_ECO.ordinal){
                     dataMode(MODE_ECO, data.getIntValue(Data.FORMAT_UINT8, 10), null , null, null ,null)}
-                else if (MODE == MODE_NORMAL.ordinal){
+                else if (modeId == MODE_NORMAL.ordinal){
                     dataMode(MODE_NORMAL, null, null , null, null ,null)}
-                else if (MODE == MODE_LOCK.ordinal){
+                else if (modeId == MODE_LOCK.ordinal){
                     dataMode(MODE_LOCK, data.getIntValue(Data.FORMAT_UINT8, 11), null , null, null ,null)}
-                else if (MODE == MODE_SMOKE.ordinal){
+                else if (modeId == MODE_SMOKE.ordinal){
                     val period = FunctionHelper.map(data.getIntValue(Data.FORMAT_UINT8, 17)!!,50,200, 0,99)
                     Log.e("DEBUG","period $period ${data.getIntValue(Data.FORMAT_UINT8, 17)}")
                     dataMode(MODE_SMOKE, data.getIntValue(Data.FORMAT_UINT8, 16), period , data.getIntValue(Data.FORMAT_UINT8, 18), null ,null)}
-                else if (MODE == MODE_RAMBLE.ordinal){
-                    val STEP = if (data.getIntValue(Data.FORMAT_UINT8, 12) == 0) 0
+                else if (modeId == MODE_RAMBLE.ordinal){
+                    val period = if (data.getIntValue(Data.FORMAT_UINT8, 12) == 0) 0
                     else FunctionHelper.map(data.getIntValue(Data.FORMAT_UINT8, 13)!!,20,100, 99,0)
-                    println(dataMode(MODE_RAMBLE, data.getIntValue(Data.FORMAT_UINT8, 12) , STEP , data.getIntValue(Data.FORMAT_UINT8, 15) ,data.getIntValue(Data.FORMAT_UINT8, 14) ,null))
-                     dataMode(MODE_RAMBLE, data.getIntValue(Data.FORMAT_UINT8, 12) , STEP , data.getIntValue(Data.FORMAT_UINT8, 15) ,data.getIntValue(Data.FORMAT_UINT8, 14) ,null)
+                    println(dataMode(MODE_RAMBLE, data.getIntValue(Data.FORMAT_UINT8, 12) , period , data.getIntValue(Data.FORMAT_UINT8, 15) ,data.getIntValue(Data.FORMAT_UINT8, 14) ,null))
+                     dataMode(MODE_RAMBLE, data.getIntValue(Data.FORMAT_UINT8, 12) , period , data.getIntValue(Data.FORMAT_UINT8, 15) ,data.getIntValue(Data.FORMAT_UINT8, 14) ,null)
                 }
-                else if (MODE == MODE_FREEZ.ordinal){
+                else if (modeId == MODE_FREEZ.ordinal){
                     dataMode(MODE_FREEZ, data.getIntValue(Data.FORMAT_UINT8, 19), null , null, null ,null)
                 }
                 else{

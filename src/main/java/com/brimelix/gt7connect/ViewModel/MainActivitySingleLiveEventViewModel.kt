@@ -23,7 +23,7 @@ class MainActivitySingleLiveEventViewModel : ViewModel() {
         DeviceActive.value =status
     }
 
-    fun getDeviceActive_2():Boolean{ //check if device is Online
+    fun isDeviceOnline(): Boolean {
         return DeviceActive.value == DeviceStatus.Online
     }
 
@@ -31,8 +31,8 @@ class MainActivitySingleLiveEventViewModel : ViewModel() {
         DeviceDisconnect.call()
     }
 
-    fun setConfirmDialogEnable(sucess: Boolean) {
-        _ConfirmationConnection.postValue(sucess) //delivered on the main thread
+    fun setConfirmDialogEnable(success: Boolean) {
+        _ConfirmationConnection.postValue(success) //delivered on the main thread
     }
 
     val FwVersionName: SingleLiveEvent<String>

@@ -11,12 +11,12 @@ class ModeModel : ViewModel() {
     }
 
 
-    private val _StepSport = SingleLiveEvent<dataMode>()
-    val StepSport: SingleLiveEvent<dataMode>
-        get() = _StepSport
+    private val _StepChange = SingleLiveEvent<dataMode>()
+    val StepChange: SingleLiveEvent<dataMode>
+        get() = _StepChange
 
-    fun setStepSport(ver: dataMode) {
-        _StepSport.postValue(ver)
+    fun setStepChange(value: dataMode) {
+        _StepChange.postValue(value)
     }
 
     //--------------------------------------------------------------
