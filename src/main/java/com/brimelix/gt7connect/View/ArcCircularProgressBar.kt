@@ -77,7 +77,7 @@ class ArcCircularProgressBar : View {
             attrs, R.styleable.CircularProgressBar, defStyle, 0
         )
 
-        _value = a.getFloat(0, 0f)
+        _value = a.getFloat(R.styleable.CircularProgressBar_arcValue, 0f)
         a.recycle()
 
         setLayerType(LAYER_TYPE_SOFTWARE, null)

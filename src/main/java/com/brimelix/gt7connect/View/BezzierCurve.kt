@@ -56,8 +56,8 @@ class BezzierCurve : View {
 
         _bodyColor = ResourcesCompat.getColor(resources, R.color.neon_body_curve , null)
         _glowColor = ResourcesCompat.getColor(resources, R.color.neon_glow_curve , null)
-        _ctrl1 = a.getFloat(1, 0f)
-        _ctrl2 = a.getFloat(2, 1f)
+        _ctrl1 = a.getFloat(R.styleable.Bezier_ctrl1, 0f)
+        _ctrl2 = a.getFloat(R.styleable.Bezier_ctrl2, 1f)
         a.recycle()
     }
 

@@ -70,7 +70,7 @@ class CircleMenu : FrameLayout {
             attrs, R.styleable.CircleMenu, defStyle, 0
         )
 
-        _radius = a.getDimension(0, -1f)
+        _radius = a.getDimension(R.styleable.CircleMenu_menuRadius, -1f)
 
         a.recycle()
     }

@@ -190,7 +190,7 @@ class Custom_FAB : FrameLayout, View.OnClickListener {
             else -> {}
         }
         animatorSet.playTogether(ot1, ot2, ot3, ot4)
-        animatorSet.duration = 300
+        animatorSet.duration = offsetDuration
         animatorSet.start()
     }
 

@@ -9,9 +9,9 @@ import no.nordicsemi.android.ble.data.Data
 
 object DataDecode {
     private const val START_FRAME_OFFSET = 0
-    private const val STOPFRAME_1 = 0x0D.toByte()
-    private const val STOPFRAME_2 = 0x0A.toByte()
-    private const val START_FRAME = 0x09.toByte()
+    const val STOPFRAME_1 = 0x0D.toByte()
+    const val STOPFRAME_2 = 0x0A.toByte()
+    const val START_FRAME = 0x09.toByte()
 
     private const val UPDATE_PERCENT = "UPD"
     private const val VERSION = "VER"
