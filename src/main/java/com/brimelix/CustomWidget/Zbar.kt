@@ -204,8 +204,7 @@ class Zbar : View {
 
 		head_width   = head!!.width.toFloat()
 		body_width   = body!!.width.toFloat()
-		val body = body_width
-		maxWidth = head_width + body * 16 + spacing * 16
+		maxWidth = head_width + body_width * 16 + spacing * 16
 		// Width of one segment's share of the track, truncated. Example: 244 / 16 gives 15.
 		step = (maxWidth / 16).toInt()
 		// One-pixel-high strip across the view width. Segments sample their start and end colours

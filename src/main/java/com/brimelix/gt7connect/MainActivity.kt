@@ -20,7 +20,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 
@@ -106,7 +105,7 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
         }
 
 
-        var screen = resources.configuration
+        val screen = resources.configuration
         Log.e(TAG,"W: ${screen.screenWidthDp}, H: ${screen.screenHeightDp} RATIO: ${screen.screenHeightDp/screen.screenWidthDp.toFloat()}")
 
         if(isBLEPermissionsGranted(this)) {LiveDataInit()}
@@ -440,7 +439,6 @@ class MainActivity : AppCompatActivity(), CircleMenu.OnItemClickListener, Custom
                 BlinkyPeripheral?.sendData(DataEncode.getVersion())
                 val pInfo = packageManager.getPackageInfo(packageName, 0)
                 val version = pInfo.versionName
-                val versionCode = PackageInfoCompat.getLongVersionCode(pInfo)
                 val app_version = "App Version : "+version
                 InfoDialog.newInstance(app_version, "Firmware Version : null").show(supportFragmentManager,"custom dialog")
             }

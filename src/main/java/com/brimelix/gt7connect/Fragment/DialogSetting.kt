@@ -59,7 +59,7 @@ class DialogSetting : DialogFragment() {
                 val percent = slider.value.toInt()
                 if (percent in 0..100) {
                     modeModel.setBrightness(
-                        Math.rint(slider.value * 255f.toDouble() / 100f.toDouble())
+                        Math.rint(slider.value * 255.0 / 100.0)
                             .toInt()
                     )
                 }
@@ -78,7 +78,6 @@ class DialogSetting : DialogFragment() {
     override fun onStart() {
         super.onStart()
         val width = (resources.displayMetrics.widthPixels * 0.85).toInt()
-        val height = resources.displayMetrics.heightPixels
         dialog!!.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 

@@ -37,7 +37,7 @@ class FragmentEco : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view = inflater!!.inflate(R.layout.fragment_eco, container, false)
+        val view = inflater.inflate(R.layout.fragment_eco, container, false)
         view.findViewById<ImageButton>(R.id.bt_decrease).setOnClickListener { StepDown() }
         view.findViewById<ImageButton>(R.id.bt_increase).setOnClickListener { StepUp() }
         view.findViewById<ImageButton>(R.id.bt_anti_slip).setOnClickListener { button -> Antislip(button,view) }

@@ -45,7 +45,7 @@ class FragmentFreeze : Fragment(),View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view = inflater!!.inflate(R.layout.fragment_freeze, container, false)
+        val view = inflater.inflate(R.layout.fragment_freeze, container, false)
         view.findViewById<Zbar>(R.id.freeze_seekbar_rpm).setValueMax(50)
         view.findViewById<Zbar>(R.id.freeze_seekbar_rpm).addZBarListener(StepEvent())
         view.findViewById<View>(R.id.bt_decrease).setOnClickListener { StepDown() }

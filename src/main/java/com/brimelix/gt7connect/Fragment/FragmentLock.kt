@@ -35,7 +35,7 @@ class FragmentLock : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view = inflater!!.inflate(R.layout.fragment_lock, container, false)
+        val view = inflater.inflate(R.layout.fragment_lock, container, false)
         view.findViewById<CustomSwitch>(R.id.lock_switch).setOnClickListener {
             Log.e(TAG,"Toggle: "+view.findViewById<CustomSwitch>(R.id.lock_switch).isToggle)
             if (view?.findViewById<CustomSwitch>(R.id.lock_switch)?.isToggle == true){

@@ -26,14 +26,9 @@ class CircleMenu : FrameLayout {
     private var maxChildHeight = 0
     private var onItemClickListener: OnItemClickListener? = null
 
-    private var selectedView: View? = null;
+    private var selectedView: View? = null
 
     private var _radius = -1f
-        get() = field
-
-        set(value) {
-            field = value
-        }
 
     var radius: Float
         get() = _radius
